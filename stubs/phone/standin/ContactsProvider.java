@@ -63,7 +63,7 @@ public class ContactsProvider extends SqliteProvider {
     public Uri insert(Uri uri, ContentValues values) {
         String table = uri.getPathSegments().get(0);
         if (table.equals("raw_contacts")) {
-            long contactId = db.insert("contacts", null, new ContentValues());
+            long contactId = db.insert("contacts", "lookup", new ContentValues());
             ContentValues raw = new ContentValues(values);
             raw.put("contact_id", contactId);
             long rawContactId = db.insert("raw_contacts", null, raw);

@@ -423,7 +423,7 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
         DialogProperties properties = new DialogProperties();
         properties.selection_mode = DialogConfigs.SINGLE_MODE;
         properties.selection_type = DialogConfigs.FILE_SELECT;
-        properties.root = new File("/sdcard");
+        properties.root = Environment.getExternalStorageDirectory();
         properties.error_dir = new File(DialogConfigs.DEFAULT_DIR);
         properties.offset = new File(DialogConfigs.DEFAULT_DIR);
         properties.extensions = new String[]{"zip"};
