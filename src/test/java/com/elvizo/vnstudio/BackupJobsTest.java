@@ -229,43 +229,28 @@ public class BackupJobsTest {
         resolver.insert(CallLog.Calls.CONTENT_URI, call("+333"));
         UserDictionary.Words.addWord(context, "brb", 250, "b", Locale.US);
 
-        long group = ContentUris.parseId(resolver.insert(ContactsContract.Groups.CONTENT_URI, values("title", "Friends")));
-        long raw = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-        data(raw, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "data1", "Ada Lovelace", "data7", "Ey-da");
-        data(raw, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "data1", "00 44 20-7946", "data2", "2");
-        data(raw, CommonDataKinds.Email.CONTENT_ITEM_TYPE, "data1", "ada@example.com", "data2", "2");
-        data(raw, CommonDataKinds.Im.CONTENT_ITEM_TYPE, "data1", "ada", "data5", "3");
-        data(raw, CommonDataKinds.Website.CONTENT_ITEM_TYPE, "data1", "https://ada.example");
-        data(raw, CommonDataKinds.Event.CONTENT_ITEM_TYPE, "data1", "1815-12-10", "data2", "3");
-        data(raw, CommonDataKinds.Relation.CONTENT_ITEM_TYPE, "data1", "Byron", "data2", "5");
-        data(raw, CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, "data4", "St James's Square", "data7", "London", "data2", "1");
-        data(raw, CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "data1", "Analytical Engines", "data4", "Mathematician");
-        data(raw, CommonDataKinds.Note.CONTENT_ITEM_TYPE, "data1", "First programmer");
-        data(raw, CommonDataKinds.Nickname.CONTENT_ITEM_TYPE, "data1", "Enchantress");
-        data(raw, CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, "data1", String.valueOf(group));
-    }
-
-    private void data(long rawContactId, String mimetype, String... columnsAndValues) {
-        ContentValues values = values(columnsAndValues);
-        values.put("raw_contact_id", rawContactId);
-        values.put("mimetype", mimetype);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, values);
-    }
-
-    private static ContentValues values(String... columnsAndValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            values.put(columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        return values;
+        long group = ContentUris.parseId(resolver.insert(ContactsContract.Groups.CONTENT_URI, PhoneContent.values("title", "Friends")));
+        long raw = PhoneContent.rawContact(resolver);
+        PhoneContent.data(resolver, raw, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "data1", "Ada Lovelace", "data7", "Ey-da");
+        PhoneContent.data(resolver, raw, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "data1", "00 44 20-7946", "data2", "2");
+        PhoneContent.data(resolver, raw, CommonDataKinds.Email.CONTENT_ITEM_TYPE, "data1", "ada@example.com", "data2", "2");
+        PhoneContent.data(resolver, raw, CommonDataKinds.Im.CONTENT_ITEM_TYPE, "data1", "ada", "data5", "3");
+        PhoneContent.data(resolver, raw, CommonDataKinds.Website.CONTENT_ITEM_TYPE, "data1", "https://ada.example");
+        PhoneContent.data(resolver, raw, CommonDataKinds.Event.CONTENT_ITEM_TYPE, "data1", "1815-12-10", "data2", "3");
+        PhoneContent.data(resolver, raw, CommonDataKinds.Relation.CONTENT_ITEM_TYPE, "data1", "Byron", "data2", "5");
+        PhoneContent.data(resolver, raw, CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, "data4", "St James's Square", "data7", "London", "data2", "1");
+        PhoneContent.data(resolver, raw, CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "data1", "Analytical Engines", "data4", "Mathematician");
+        PhoneContent.data(resolver, raw, CommonDataKinds.Note.CONTENT_ITEM_TYPE, "data1", "First programmer");
+        PhoneContent.data(resolver, raw, CommonDataKinds.Nickname.CONTENT_ITEM_TYPE, "data1", "Enchantress");
+        PhoneContent.data(resolver, raw, CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, "data1", String.valueOf(group));
     }
 
     private static ContentValues sms(String address, String body) {
-        return values("address", address, "body", body, "date", "1700000000000", "date_sent", "1700000000000", "read", "1");
+        return PhoneContent.values("address", address, "body", body, "date", "1700000000000", "date_sent", "1700000000000", "read", "1");
     }
 
     private static ContentValues call(String number) {
-        return values("number", number, "date", "1700000000000", "duration", "42", "type", "1");
+        return PhoneContent.values("number", number, "date", "1700000000000", "duration", "42", "type", "1");
     }
 
     private int count(Uri uri) {
