@@ -19,6 +19,7 @@ import android.provider.UserDictionary;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,7 +110,7 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void createBackupRefusesEmptyNameAndMarksEmptyCategories() {
+    public void createBackupMarksEmptyCategoriesAndRefusesBadChoices() {
         UserDictionary.Words.addWord(context, "brb", 250, "b", Locale.US);
         openCreateBackup();
         shadowOf(activity).clickMenuItem(R.id.forward);
@@ -126,6 +127,16 @@ public class BackupJobsTest {
         answerFileName("  ");
         assertEquals("Enter a valid backup file name", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(appFolder, "  .zip").exists());
+
+        ZipManager.saveToFile(appFolder.getPath() + "/", "", "taken.zip");
+        shadowOf(activity).clickMenuItem(R.id.forward);
+        idle();
+        answerFileName("taken");
+        assertTrue(dialogText().contains("A file with the same name already exists"));
+
+        ((CompoundButton) screen.findViewById(R.id.dictionary)).setChecked(false);
+        shadowOf(activity).clickMenuItem(R.id.forward);
+        assertEquals("Select contents to create backup", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
