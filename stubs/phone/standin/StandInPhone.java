@@ -70,8 +70,6 @@ public class StandInPhone {
         if (accept) {
             ShadowTelephony.ShadowSms.setDefaultSmsPackage(intent.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
         }
-        if (request.requestCode >= 0) {
-            shadowOf(activity).receiveResult(intent, accept ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
-        }
+        shadowOf(activity).receiveResult(intent, accept ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
     }
 }

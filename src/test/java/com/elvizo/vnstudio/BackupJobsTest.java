@@ -1,6 +1,5 @@
 package com.elvizo.vnstudio;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
