@@ -282,7 +282,7 @@ public class BackupJobsTest {
         File zip = new File(appFolder, name + ".zip");
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             ZipEntry entry = in.getNextEntry();
-            assertEquals(name + ".json", entry.getName());
+            assertEquals("/" + name + ".json", entry.getName());
             return new Gson().fromJson(new InputStreamReader(in, "UTF-8"), Backup.class);
         }
     }

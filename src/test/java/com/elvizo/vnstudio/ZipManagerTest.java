@@ -36,7 +36,7 @@ public class ZipManagerTest {
         ZipManager.saveToFile(source.getPath() + "/sub/", "three", "b.json");
         File out = temp.newFolder("out");
 
-        ZipManager.getInstance().zip(source.getPath(), out.getPath(), "all.zip", true);
+        ZipManager.getInstance().zip(source.getPath(), out.getPath(), "all.zip", false);
         File unzipped = new File(out, "unzipped");
         assertEquals(true, ZipManager.getInstance().unzip(new File(out, "all.zip").getPath(), unzipped.getPath()));
 

@@ -52,7 +52,7 @@ public class ZipManager {
             if (includeParent) {
                 parentPath = new File(sourcePath).getParent()+"/";
             } else {
-                parentPath = sourcePath + "/";
+                parentPath = sourcePath;
             }
             zipFile(zos, sourcePath);
             return true;
