@@ -113,6 +113,9 @@ public class BackupJobsTest {
         UserDictionary.Words.addWord(context, "brb", 250, "b", Locale.US);
         openCreateBackup();
         shadowOf(activity).clickMenuItem(R.id.forward);
+        StandInPhone.answerPermissions(activity, false);
+        assertEquals("Please grant all permissions to create backup", ShadowToast.getTextOfLatestToast());
+        shadowOf(activity).clickMenuItem(R.id.forward);
         StandInPhone.answerPermissions(activity, true);
         idle();
 
