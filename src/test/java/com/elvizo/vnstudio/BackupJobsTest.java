@@ -1,6 +1,7 @@
 package com.elvizo.vnstudio;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -8,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,6 +58,8 @@ import standin.StandInPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +111,9 @@ public class BackupJobsTest {
         assertEquals("brb", backup.getDictionary().get(0).getWord());
         assertFalse(new File(appFolder, "Backup").exists());
         assertTrue(dialogText().contains("Do you want to remove all the content"));
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(activity.getLoaderManager().getLoader(1));
+        assertNull(activity.getLoaderManager().getLoader(2));
     }
 
     @Test
@@ -129,6 +137,10 @@ public class BackupJobsTest {
         answerFileName("  ");
         assertEquals("Enter a valid backup file name", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(appFolder, "  .zip").exists());
+        shadowOf(activity).clickMenuItem(R.id.forward);
+        idle();
+        answerFileName("12/16");
+        assertEquals("Backup could not be created", ShadowToast.getTextOfLatestToast());
 
         ZipManager.saveToFile(appFolder.getPath() + "/", "", "taken.zip");
         shadowOf(activity).clickMenuItem(R.id.forward);
@@ -199,10 +211,15 @@ public class BackupJobsTest {
     public void refusingDefaultSmsAppRestoresTheRestWithoutSms() throws Exception {
         fillPhone();
         createBackup("mine");
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
 
         openRestoreBackup();
         pickFile(appFolder, "mine.zip");
+        Dialog smsPrompt = ShadowDialog.getLatestDialog();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(activity).clickMenuItem(R.id.forward);
+        assertNotSame(smsPrompt, ShadowDialog.getLatestDialog());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         StandInPhone.answerDefaultSmsRequest(activity, false);
         idle();
@@ -221,6 +238,15 @@ public class BackupJobsTest {
         ZipManager.getInstance().zip(notBackup.getParent(), Environment.getExternalStorageDirectory().getPath(), "notes.zip", true);
 
         openRestoreBackup();
+        // Below Android 6 the button opens the picker without asking for permissions.
+        Dialog firstPicker = ShadowDialog.getLatestDialog();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            activity.findViewById(R.id.restoreFromFile).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        assertNotSame(firstPicker, ShadowDialog.getLatestDialog());
         pickFile(Environment.getExternalStorageDirectory(), "notes.zip");
 
         assertEquals("\nInvalid file selected! Please select a valid backup file to restore.", dialogText());

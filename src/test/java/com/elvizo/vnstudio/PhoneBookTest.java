@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -105,6 +106,10 @@ public class PhoneBookTest {
         assertEquals("+4930123", numbers.get(0).getPhoneNumber());
         assertEquals("Home", numbers.get(0).getPhoneType());
         assertEquals("030999", numbers.get(1).getPhoneNumber());
+
+        contact("Nobody");
+        assertEquals(0, PhoneBookUtils.getPhoneNumbersList(2).size());
+        assertEquals(0, ShadowLog.getLogsForTag(PhoneBookUtils.class.getName()).size());
     }
 
     @Test

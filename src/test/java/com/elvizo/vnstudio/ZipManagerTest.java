@@ -10,9 +10,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
+import java.util.stream.Stream;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
@@ -28,12 +32,27 @@ public class ZipManagerTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
+    /** How many of this process's file descriptors are open on the file. */
+    private static long openDescriptors(File file) throws Exception {
+        Path path = file.toPath().toRealPath();
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            return descriptors.filter(descriptor -> {
+                try {
+                    return Files.readSymbolicLink(descriptor).equals(path);
+                } catch (IOException gone) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
     @Test
     public void zipThenUnzipGivesBackTheSameFiles() throws Exception {
         File source = temp.newFolder("backup");
         ZipManager.saveToFile(source.getPath() + "/", "one", "a.json");
         ZipManager.saveToFile(source.getPath() + "/sub/", "two", "b.json");
         ZipManager.saveToFile(source.getPath() + "/sub/", "three", "b.json");
+        assertEquals(0, openDescriptors(new File(source, "sub/b.json")));
         File out = temp.newFolder("out");
 
         ZipManager.getInstance().zip(source.getPath(), out.getPath(), "all.zip", false);
@@ -43,6 +62,16 @@ public class ZipManagerTest {
         String line = System.getProperty("line.separator");
         assertEquals("one" + line, read(new File(unzipped, "a.json")));
         assertEquals("two" + line + "three" + line, read(new File(unzipped, "sub/b.json")));
+    }
+
+    @Test
+    public void zipReportsAnArchiveThatItCouldNotWrite() throws Exception {
+        File source = temp.newFolder("backup");
+        ZipManager.saveToFile(source.getPath() + "/", "one", "a.json");
+
+        assertEquals(false, ZipManager.getInstance().zip(new File(source, "missing").getPath(), temp.getRoot().getPath(), "none.zip", false));
+        // A full disk: the small archive fits the buffer, and writing it out at close fails.
+        assertEquals(false, ZipManager.getInstance().zip(source.getPath(), "/dev", "full", false));
     }
 
     @Test

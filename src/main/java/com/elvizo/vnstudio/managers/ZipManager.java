@@ -55,6 +55,8 @@ public class ZipManager {
                 parentPath = sourcePath;
             }
             zipFile(zos, sourcePath);
+            // Closing writes the central directory; a failure there leaves no usable archive.
+            zos.close();
             return true;
         } catch (IOException e) {
             Log.d(TAG, e.getMessage());
@@ -75,6 +77,8 @@ public class ZipManager {
     private void zipFile(ZipOutputStream zos, String path) throws IOException {
         File folder = new File(path);
         final File[] files = folder.listFiles();
+        if (files == null)
+            throw new FileNotFoundException("Not a folder: " + path);
         // Directories produce no entries of their own, so empty folders are not stored.
         for (final File file : files) {
             if (!file.isDirectory()) {
@@ -174,6 +178,7 @@ public class ZipManager {
             FileOutputStream fOut = new FileOutputStream(file, true);
             String statusData = data + System.getProperty("line.separator");
             fOut.write(statusData.getBytes());
+            fOut.close();
         } catch (FileNotFoundException e) {
             Log.d(TAG, e.getMessage());
         } catch (IOException e) {

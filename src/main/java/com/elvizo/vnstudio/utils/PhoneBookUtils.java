@@ -91,8 +91,7 @@ public class PhoneBookUtils {
             if(people!=null && !people.isClosed()){
                 final int startPos = people.getPosition();
 
-                people.moveToFirst();
-                do {
+                if (people.moveToFirst()) do {
                     PhoneNumberModel contactsPhone = new PhoneNumberModel();
 
                     // columns: 0 = id, 1 = number, 2 = type, 3 = label
@@ -275,8 +274,8 @@ public class PhoneBookUtils {
             if(accountCur!=null && !accountCur.isClosed()){
                 if (accountCur.moveToFirst()) {
                     accountName = accountCur.getString(accountCur.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_NAME));
-                    accountCur.close();
                 }
+                accountCur.close();
             }
         }catch (Exception exp){
             Log.e(TAG, "getAccountName exception: "+exp.getMessage());
@@ -295,8 +294,8 @@ public class PhoneBookUtils {
             if(accountCur!=null && !accountCur.isClosed()){
                 if (accountCur.moveToFirst()) {
                     accountType = accountCur.getString(accountCur.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
-                    accountCur.close();
                 }
+                accountCur.close();
             }
         }catch (Exception exp){
             Log.e(TAG, "getAccountType exception: "+exp.getMessage());
@@ -325,9 +324,8 @@ public class PhoneBookUtils {
 
                     if (AppConstants.DEBUG_MODE)
                         Log.e("Note is", " " + note);
-
-                    noteCur.close();
                 }
+                noteCur.close();
             }
         }catch (Exception exp){
             Log.e(TAG, "getContactNote exception: "+exp.getMessage());
@@ -350,9 +348,8 @@ public class PhoneBookUtils {
                     nickname = nicknameCur.getString(nicknameCur.getColumnIndex(ContactsContract.CommonDataKinds.Nickname.NAME));
                     if (AppConstants.DEBUG_MODE)
                         Log.e("Nickname is", " " + nickname);
-
-                    nicknameCur.close();
                 }
+                nicknameCur.close();
             }
         }catch (Exception exp){
             Log.e(TAG, "getContactNickName exception: "+exp.getMessage());
@@ -375,9 +372,8 @@ public class PhoneBookUtils {
                     phoneticName = phoneticNameCur.getString(phoneticNameCur.getColumnIndex("phonetic_name"));
                     if (AppConstants.DEBUG_MODE)
                         Log.e("Phonetic Name is", " " + phoneticName);
-
-                    phoneticNameCur.close();
                 }
+                phoneticNameCur.close();
             }
         }catch (Exception exp){
             Log.e(TAG, "getContactPhoneticName exception: "+exp.getMessage());
@@ -408,8 +404,8 @@ public class PhoneBookUtils {
                             Log.e("Organization name is", " " + organization.getOrganization());
                             Log.e("Title is", " " + organization.getTitle());
                         }
-                        orgCur.close();
                     }
+                    orgCur.close();
                 }
         }catch (Exception exp){
             Log.e(TAG, "getContactOrganization exception: "+exp.getMessage());
@@ -700,8 +696,8 @@ public class PhoneBookUtils {
 
             // get all groups related with this contactId
 
-            String groupWhere = ContactsContract.Data.CONTACT_ID + " = ?";
-            String[] groupWhereParams = new String[]{String.valueOf(contactId)};
+            String groupWhere = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?";
+            String[] groupWhereParams = new String[]{String.valueOf(contactId), ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE};
             try {
                 Cursor dataCursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                         new String[]{ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID},
@@ -713,9 +709,8 @@ public class PhoneBookUtils {
                     dataCursor.moveToPosition(-1);
                     while (dataCursor.moveToNext()) {
 
-                        // GROUP_ROW_ID is read from every data row of the contact, not only from
-                        // membership rows. The check below passes over any value that is not among
-                        // the kept group ids.
+                        // Only membership rows are read. The check below passes over any group id
+                        // that is not among the kept group ids.
                         String group_id = dataCursor.getString(0);
                         // if this contact_id has this group_id
                         if (possibleGroups.containsKey(group_id)) {
@@ -825,8 +820,9 @@ public class PhoneBookUtils {
         }
 
         // The organization is always written as TYPE_WORK, whatever type it had on read, because
-        // only company and title are carried over.
-        if (mergedContact.getOrganization() != null) {
+        // only company and title are carried over. A contact read without one has neither.
+        if (mergedContact.getOrganization() != null && (mergedContact.getOrganization().getOrganization() != null
+                || mergedContact.getOrganization().getTitle() != null)) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
@@ -1045,6 +1041,7 @@ public class PhoneBookUtils {
                 mergedContact.getContactModel().setId(Integer.parseInt(id));
                 mergedContact.getContactModel().setLookup(lookup);
             }
+            c.close();
         } catch (Exception exp) {
             exp.printStackTrace();
         }

@@ -158,8 +158,8 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getLoaderManager().destroyLoader(1);
-        getLoaderManager().destroyLoader(2);
+        getActivity().getLoaderManager().destroyLoader(1);
+        getActivity().getLoaderManager().destroyLoader(2);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
@@ -269,15 +269,21 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
         Cursor callLogCursor=contentResolver.query(CallLog.Calls.CONTENT_URI, null, null, null, null);
         Cursor userDictionaryCursor=contentResolver.query(UserDictionary.Words.CONTENT_URI,projection,null,null,null);
 
+        try {
             if (sentSMSCursor != null) {
                 if (sentSMSCursor.getCount()==0&& inboxSMSCursor!=null&& inboxSMSCursor.getCount()==0 && contactCursor!=null && contactCursor.getCount()==0
+                        && callLogCursor!=null && callLogCursor.getCount()==0
                         && userDictionaryCursor!=null && userDictionaryCursor.getCount()==0){
                     return false;
                 }
                 else return true;
 
+            }
+            return  true;
+        } finally {
+            for (Cursor cursor : new Cursor[]{sentSMSCursor, inboxSMSCursor, contactCursor, callLogCursor, userDictionaryCursor})
+                if (cursor != null) cursor.close();
         }
-        return  true;
     }
 
     private void initBackupProcess() {
@@ -410,7 +416,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
             if (usedSpaceValue.contains("GB")){
                 usedSpace*=1000;
             }else if (usedSpaceValue.contains("KB")){
-                usedSpace=usedSpace*1000*1000;
+                usedSpace=usedSpace/1000;
             }
         }catch (NumberFormatException exp){
             flag=false;
@@ -421,7 +427,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
             if (freeSpaceValue.contains("GB")){
                 freeSpace*=1000;
             }else if (freeSpaceValue.contains("KB")){
-                freeSpace=freeSpace*1000*1000;
+                freeSpace=freeSpace/1000;
             }
         }catch (NumberFormatException exp){
             flag=false;
@@ -498,6 +504,8 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
         final Cursor inboxSMSCursor=getActivity().getContentResolver().query(Uri.parse("content://sms/inbox"), null,null,null,null);
 
         if (sentSMSCursor.getCount()==0&&inboxSMSCursor.getCount()==0){
+            sentSMSCursor.close();
+            inboxSMSCursor.close();
             backup.setMessages(new ArrayList<Sms>());
             if (AppConstants.DEBUG_MODE)
                 Log.e("backupMessages()","No messages found to create SMS Backup");
@@ -543,8 +551,8 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
                                 Log.e("Inbox Service Center", "" + sms.getService_center());
                             }
                         } while (inboxSMSCursor.moveToNext());
-                        inboxSMSCursor.close();
                     }
+                    inboxSMSCursor.close();
 
          /**************************************************Sent***************************************************/
                     String[] sentArray = new String[]{"address", "date", "date_sent", "type", "body", "read", "service_center"};
@@ -581,8 +589,8 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
                                 Log.e("Sent Service Center", "" + sms.getService_center());
                             }
                         } while (sentSMSCursor.moveToNext());
-                        sentSMSCursor.close();
                     }
+                    sentSMSCursor.close();
                     backup.setMessages(smsList);
                     return null;
                 }
@@ -751,8 +759,11 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
         if(backupFile!=null){
             try {
                 FileOutputStream fOut = new FileOutputStream(backupFile);
-                fOut.write(json.getBytes());
-                fOut.close();
+                try {
+                    fOut.write(json.getBytes());
+                } finally {
+                    fOut.close();
+                }
 
                 if (ZipManager.getInstance().zip(backupFolder.getAbsolutePath(),folder.getAbsolutePath()+"/",backupFileName+".zip",false)) {
                     if (AppConstants.DEBUG_MODE)
@@ -762,7 +773,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
                         deleteFiles[i].delete();
                     }
                     backupFolder.delete();
-                }
+                } else throw new IOException("The backup zip was not written");
 
                 adListener.showInterstitialIfLoaded();
                 AlertDialog.Builder builder=new AlertDialog.Builder(getContext());
@@ -791,9 +802,11 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
             }catch (FileNotFoundException ex){
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 Log.e("createBackup()", "File not found: " + ex.getMessage());
+                Toast.makeText(getContext(), "Backup could not be created", Toast.LENGTH_LONG).show();
             } catch (IOException e) {
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 Log.e("createBackup()", "Error accessing file: "+e.getMessage());
+                Toast.makeText(getContext(), "Backup could not be created", Toast.LENGTH_LONG).show();
             }
             backupFileName=null;
 
@@ -994,6 +1007,8 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
                 }
             }
         }
+        if (c!=null) c.close();
+        if (cInbox!=null) cInbox.close();
     }
     private void deleteAllContacts(){
         handler.obtainMessage(1,"Deleting contacts. It may take several minutes. To delete the content properly don't press home button or close the application.").sendToTarget();
@@ -1006,6 +1021,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
             handler.obtainMessage(2, progressPercent).sendToTarget();
             contentResolver.delete(uri, null, null);
         }
+        cursor.close();
     }
     private void deleteAllCallLogs(){
         FragmentActivity activity=getActivity();

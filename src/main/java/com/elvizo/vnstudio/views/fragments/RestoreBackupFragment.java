@@ -105,7 +105,7 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This is needed for onCreateOptionsMenu to be called, where the rate and more-apps items
-        // are hidden.
+        // are hidden and the forward item that starts the restore is added.
         setHasOptionsMenu(true);
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -223,6 +223,8 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 7);
                     }
+                } else {
+                    importBackup();
                 }
                 break;
         }
@@ -242,6 +244,7 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
         super.onCreateOptionsMenu(menu, inflater);
         menu.findItem(R.id.rateUs).setVisible(false);
         menu.findItem(R.id.moreApps).setVisible(false);
+        inflater.inflate(R.menu.menu_create_backup, menu);
     }
 
     @Override
@@ -254,6 +257,10 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
             case android.R.id.home:
                 // Up removes only this fragment and leaves the activity running.
                 getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+                consumed = true;
+                break;
+            case R.id.forward:
+                initRestoreProcess();
                 consumed = true;
                 break;
             default:
@@ -355,7 +362,7 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
             if (totalUsedSpace.contains("GB")) {
                 totalUsed = totalUsed * 1000;
             } else if (totalUsedSpace.contains("KB")) {
-                totalUsed = totalUsed * 1000 * 1000;
+                totalUsed = totalUsed / 1000;
             }
         } catch (NumberFormatException e) {
             valid = false;
@@ -367,7 +374,7 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
             if (totalFreeSpace.contains("GB")) {
                 totalFree = totalFree * 1000;
             } else if (totalFreeSpace.contains("KB")) {
-                totalFree = totalFree * 1000 * 1000;
+                totalFree = totalFree / 1000;
             }
         } catch (NumberFormatException e) {
             valid = false;
@@ -451,7 +458,8 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
                         Toast.makeText(getContext(), "Backup imported successfully, now you can restore your data", Toast.LENGTH_LONG).show();
 
                     // Only the first entry in the extracted folder is read as the backup JSON.
-                    File readFile = completeDirectory.listFiles()[0];
+                    File[] unzippedFiles = completeDirectory.listFiles();
+                    File readFile = unzippedFiles.length > 0 ? unzippedFiles[0] : null;
 
                     if (null == readFile) {
                         Utility.deleteFolder(completeDirectory);
