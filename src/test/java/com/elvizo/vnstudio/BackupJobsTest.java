@@ -240,11 +240,12 @@ public class BackupJobsTest {
         openRestoreBackup();
         // Below Android 6 the button opens the picker without asking for permissions.
         Dialog firstPicker = ShadowDialog.getLatestDialog();
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
         try {
             activity.findViewById(R.id.restoreFromFile).performClick();
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertNotSame(firstPicker, ShadowDialog.getLatestDialog());
         pickFile(Environment.getExternalStorageDirectory(), "notes.zip");
