@@ -158,8 +158,8 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().getLoaderManager().destroyLoader(1);
-        getActivity().getLoaderManager().destroyLoader(2);
+        getActivity().getLoaderManager().destroyLoader(AppConstants.ALL_CONTACT_QUERY_ID);
+        getActivity().getLoaderManager().destroyLoader(AppConstants.ALL_CALL_LOGS_QUERY_ID);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
@@ -187,7 +187,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
                             (ActivityCompat.checkSelfPermission(getContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED)){
                         initBackupProcess();
                     }else requestPermissions(new String[] {Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS,
-                            Manifest.permission.WRITE_CALL_LOG,Manifest.permission.WRITE_EXTERNAL_STORAGE},7);
+                            Manifest.permission.WRITE_CALL_LOG,Manifest.permission.WRITE_EXTERNAL_STORAGE},AppConstants.REQUEST_RUNTIME_PERMISSIONS);
                 }else {
                     initBackupProcess();
                 }
@@ -207,7 +207,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
-            case 7:
+            case AppConstants.REQUEST_RUNTIME_PERMISSIONS:
                 Log.e("onRequestPermissions",""+String.valueOf(grantResults.length));
                 if (grantResults.length>0){
                     boolean permissionGranted=true;
@@ -232,7 +232,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
-            case 4:
+            case AppConstants.REQUEST_PERMISSION_DEFAULT_SMS_APP:
                 if (resultCode==Activity.RESULT_OK){
                     deleteAllContentFromPhone();
                 }else {
@@ -448,10 +448,10 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
                 backupMessages();
             }else if (backupContacts.isChecked()){
                 backupProcess=BackupProcess.CONTACTS;
-                getActivity().getLoaderManager().restartLoader(1,null,this);
+                getActivity().getLoaderManager().restartLoader(AppConstants.ALL_CONTACT_QUERY_ID, null, this);
             }else if (backupCallLogs.isChecked()){
                 backupProcess=BackupProcess.CALL_LOGS;
-                getActivity().getLoaderManager().restartLoader(2, null, this);
+                getActivity().getLoaderManager().restartLoader(AppConstants.ALL_CALL_LOGS_QUERY_ID, null, this);
             }else if (backupDictionary.isChecked()){
                 backupProcess=BackupProcess.USER_DICTIONARY;
                 backupDictionary();
@@ -462,10 +462,10 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
         }else if (backupProcess==BackupProcess.SMS){
             if (backupContacts.isChecked()){
                 backupProcess=BackupProcess.CONTACTS;
-                getActivity().getLoaderManager().restartLoader(1,null,this);
+                getActivity().getLoaderManager().restartLoader(AppConstants.ALL_CONTACT_QUERY_ID, null, this);
             }else if (backupCallLogs.isChecked()){
                 backupProcess=BackupProcess.CALL_LOGS;
-                getActivity().getLoaderManager().restartLoader(2, null, this);
+                getActivity().getLoaderManager().restartLoader(AppConstants.ALL_CALL_LOGS_QUERY_ID, null, this);
             }else if (backupDictionary.isChecked()){
                 backupProcess=BackupProcess.USER_DICTIONARY;
                 backupDictionary();
@@ -476,7 +476,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
         }else if (backupProcess==BackupProcess.CONTACTS){
             if (backupCallLogs.isChecked()){
                 backupProcess=BackupProcess.CALL_LOGS;
-                getActivity().getLoaderManager().restartLoader(2, null, this);
+                getActivity().getLoaderManager().restartLoader(AppConstants.ALL_CALL_LOGS_QUERY_ID, null, this);
             }else if (backupDictionary.isChecked()){
                 backupProcess=BackupProcess.USER_DICTIONARY;
                 backupDictionary();
@@ -514,7 +514,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    Message message = handler.obtainMessage(1, "Creating SMS backup. It may take several minutes. To create the backup properly don't press home button or close the application.");
+                    Message message = handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Creating SMS backup. It may take several minutes. To create the backup properly don't press home button or close the application.");
                     message.sendToTarget();
                     ArrayList<Sms> smsList = new ArrayList<Sms>();
         /**************************************************Inbox***************************************************/
@@ -541,7 +541,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
                             smsList.add(sms);
 
                             int progressPercent = (int) (((double) inboxSMSCursor.getPosition()/ (double) inboxSMSCursor.getCount()) * 50);
-                            handler.obtainMessage(2, progressPercent).sendToTarget();
+                            handler.obtainMessage(AppConstants.UPDATE_PROGRESS_OF_PROGRESS_DIALOG, progressPercent).sendToTarget();
                             if (AppConstants.DEBUG_MODE) {
                                 Log.e("Inbox Address", "" + sms.getAddress());
                                 Log.e("Inbox Date", "" + sms.getDate());
@@ -578,7 +578,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
                             smsList.add(sms);
 
                             int progressPercent = (int) (((double) sentSMSCursor.getPosition() / (double) sentSMSCursor.getCount()) * 50);
-                            handler.obtainMessage(2, progressPercent + 50).sendToTarget();
+                            handler.obtainMessage(AppConstants.UPDATE_PROGRESS_OF_PROGRESS_DIALOG, progressPercent + 50).sendToTarget();
 
                             if (AppConstants.DEBUG_MODE) {
                                 Log.e("Sent Address", "" + sms.getAddress());
@@ -609,7 +609,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
         new AsyncTask<Void,Void,Void>(){
             @Override
             protected Void doInBackground(Void... voids) {
-                Message message = handler.obtainMessage(1, "Creating Contacts backup. It may take several minutes. To create the backup properly don't press home button or close the application.");
+                Message message = handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Creating Contacts backup. It may take several minutes. To create the backup properly don't press home button or close the application.");
                 message.sendToTarget();
                 Log.e("doInBackground: ", "contacts backup "+String.valueOf(cursor.getPosition())+"   "+String.valueOf(cursor.getCount()));
                 ArrayList<Contact> contactsList=new ArrayList<Contact>();
@@ -627,7 +627,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
                     contactsList.add(contact);
 
                         int progressPercent = (int) (((double) cursor.getPosition() / (double) cursor.getCount()) * 100);
-                        handler.obtainMessage(2, progressPercent).sendToTarget();
+                        handler.obtainMessage(AppConstants.UPDATE_PROGRESS_OF_PROGRESS_DIALOG, progressPercent).sendToTarget();
 
                 }
                 cursor.close();
@@ -648,7 +648,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
         new AsyncTask<Void,Void,Void>(){
             @Override
             protected Void doInBackground(Void... voids) {
-                Message message = handler.obtainMessage(1, "Creating Call Logs backup. It may take several minutes. To create the backup properly don't press home button or close the application.");
+                Message message = handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Creating Call Logs backup. It may take several minutes. To create the backup properly don't press home button or close the application.");
                 message.sendToTarget();
                 int INDEX_TYPE = callLogCursor.getColumnIndex(CallLog.Calls.TYPE);
                 int INDEX_DATE = callLogCursor.getColumnIndex(CallLog.Calls.DATE);
@@ -665,7 +665,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
                         callLogsList.add(callLog);
 
                         int progressPercent = (int) (((double) callLogCursor.getPosition() / (double) callLogCursor.getCount()) * 100);
-                        handler.obtainMessage(2, progressPercent).sendToTarget();
+                        handler.obtainMessage(AppConstants.UPDATE_PROGRESS_OF_PROGRESS_DIALOG, progressPercent).sendToTarget();
 
                     }while(callLogCursor.moveToNext());
                 }
@@ -700,7 +700,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    Message message = handler.obtainMessage(1, "Creating Dictionary backup. It may take several minutes. To create the backup properly don't press home button or close the application.");
+                    Message message = handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Creating Dictionary backup. It may take several minutes. To create the backup properly don't press home button or close the application.");
                     message.sendToTarget();
                     ArrayList<com.elvizo.vnstudio.models.UserDictionary> userDictionariesList = new ArrayList<com.elvizo.vnstudio.models.UserDictionary>();
                     if (cursor.moveToFirst()) {
@@ -716,7 +716,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
                             userDictionariesList.add(userDictionary);
 
                             int progressPercent = (int) (((double) cursor.getPosition()  / (double) cursor.getCount() ) * 100);
-                            handler.obtainMessage(2, progressPercent).sendToTarget();
+                            handler.obtainMessage(AppConstants.UPDATE_PROGRESS_OF_PROGRESS_DIALOG, progressPercent).sendToTarget();
 
                             if (AppConstants.DEBUG_MODE) {
                                 Log.e("Word", "" + userDictionary.getWord());
@@ -816,7 +816,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
     /* Call Logs and Contacts */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        if (id == 1) {
+        if (id == AppConstants.ALL_CONTACT_QUERY_ID) {
             // Returns a new CursorLoader for queries on the Contacts table.
             return new CursorLoader(
                     getContext(),
@@ -832,7 +832,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
                     // Sort order
                     ContactQuery.Contacts.SORT_ORDER
             );
-        }else if (id == 2) {
+        }else if (id == AppConstants.ALL_CALL_LOGS_QUERY_ID) {
             // Returns a new CursorLoader for queries on the Call Logs table, which
             // retrieves call logs.
             return new CursorLoader(getContext(), CallLog.Calls.CONTENT_URI, null, null,null, null);
@@ -841,7 +841,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
     }
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (loader.getId() == 1) {
+        if (loader.getId() == AppConstants.ALL_CONTACT_QUERY_ID) {
             if (data != null) {
                 if(!data.isClosed() && data.getCount()==0){
                     backup.setContacts(new ArrayList<Contact>());
@@ -854,7 +854,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
                 }
             }
         }
-        else if(loader.getId()==2){
+        else if(loader.getId() == AppConstants.ALL_CALL_LOGS_QUERY_ID){
             if (data != null){
                 if (!data.isClosed() && data.getCount()==0){
                     backup.setCallLogs(new ArrayList<com.elvizo.vnstudio.models.CallLog>());
@@ -899,7 +899,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
                                         new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                                 intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME,
                                         getActivity().getPackageName());
-                                startActivityForResult(intent, 4);
+                                startActivityForResult(intent, AppConstants.REQUEST_PERMISSION_DEFAULT_SMS_APP);
                                 SharedPreferencesManager.getInstance().setString(AppConstants.DEFAULT_SMS_APP,Telephony.Sms.getDefaultSmsPackage(getContext()));
                             }
                         });
@@ -975,7 +975,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
         }.execute();
     }
     private void deleteAllMessages(){
-        handler.obtainMessage(1,"Deleting SMS. It may take several minutes. To delete the content properly don't press home button or close the application.").sendToTarget();
+        handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Deleting SMS. It may take several minutes. To delete the content properly don't press home button or close the application.").sendToTarget();
         Uri uri=Uri.parse("content://sms/sent");
         Uri uriInbox=Uri.parse("content://sms/inbox");
         Cursor c = getActivity().getContentResolver().query(uri, null, null ,null, null);
@@ -986,7 +986,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
             while (cInbox.moveToNext()) {
                 try {
                     int progressPercent = (int) (((double) cInbox.getPosition() / (double) cInbox.getCount()) * 50);
-                    handler.obtainMessage(2, progressPercent).sendToTarget();
+                    handler.obtainMessage(AppConstants.UPDATE_PROGRESS_OF_PROGRESS_DIALOG, progressPercent).sendToTarget();
                     String pid = cInbox.getString(0);
                     String uriSMSURI = "content://sms/"+pid;
                     getActivity().getContentResolver().delete(Uri.parse(uriSMSURI), null, null);
@@ -999,7 +999,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
             while (c.moveToNext()) {
                 try {
                     int progressPercent = (int) (((double) c.getPosition() / (double) c.getCount()) * 50);
-                    handler.obtainMessage(2, progressPercent).sendToTarget();
+                    handler.obtainMessage(AppConstants.UPDATE_PROGRESS_OF_PROGRESS_DIALOG, progressPercent).sendToTarget();
                     String pid = c.getString( 0 );
                     String smsUri = "content://sms/"+pid;
                     getActivity().getContentResolver().delete(Uri.parse(smsUri), null, null);
@@ -1011,24 +1011,24 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
         if (cInbox!=null) cInbox.close();
     }
     private void deleteAllContacts(){
-        handler.obtainMessage(1,"Deleting contacts. It may take several minutes. To delete the content properly don't press home button or close the application.").sendToTarget();
+        handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Deleting contacts. It may take several minutes. To delete the content properly don't press home button or close the application.").sendToTarget();
         ContentResolver contentResolver=getActivity().getContentResolver();
         Cursor cursor=contentResolver.query(ContactsContract.Contacts.CONTENT_URI,null,null,null,null);
         while(cursor.moveToNext()){
             String lookUp=cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
             Uri uri=Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookUp);
             int progressPercent = (int) (((double) cursor.getPosition() / (double) backup.getContacts().size()) * 100);
-            handler.obtainMessage(2, progressPercent).sendToTarget();
+            handler.obtainMessage(AppConstants.UPDATE_PROGRESS_OF_PROGRESS_DIALOG, progressPercent).sendToTarget();
             contentResolver.delete(uri, null, null);
         }
         cursor.close();
     }
     private void deleteAllCallLogs(){
         FragmentActivity activity=getActivity();
-        handler.obtainMessage(1,"Deleting call logs. It may take several minutes. To delete the content properly don't press home button or close the application.").sendToTarget();
+        handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Deleting call logs. It may take several minutes. To delete the content properly don't press home button or close the application.").sendToTarget();
         for(int position=0;position<backup.getCallLogs().size();position++){
             int progressPercent = (int) (((double) position / (double) backup.getCallLogs().size()) * 100);
-            handler.obtainMessage(2, progressPercent).sendToTarget();
+            handler.obtainMessage(AppConstants.UPDATE_PROGRESS_OF_PROGRESS_DIALOG, progressPercent).sendToTarget();
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
                 break;
             }
@@ -1037,10 +1037,10 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
     }
     private void deleteAllDictionary(){
         FragmentActivity activity=getActivity();
-        handler.obtainMessage(1,"Deleting user dictionary. It may take several minutes. To delete the content properly don't press home button or close the application.").sendToTarget();
+        handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Deleting user dictionary. It may take several minutes. To delete the content properly don't press home button or close the application.").sendToTarget();
         for (int position=0;position<backup.getDictionary().size();position++){
             int progressPercent = (int) (((double) position / (double) backup.getDictionary().size()) * 100);
-            handler.obtainMessage(2, progressPercent).sendToTarget();
+            handler.obtainMessage(AppConstants.UPDATE_PROGRESS_OF_PROGRESS_DIALOG, progressPercent).sendToTarget();
             activity.getContentResolver().delete(UserDictionary.Words.CONTENT_URI,"word=?",new String[] {backup.getDictionary().get(position).getWord()});
         }
     }
@@ -1050,11 +1050,11 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG:
                     progressDialog.setMessage(msg.obj.toString());
                     progressDialog.show();
                     break;
-                case 2:
+                case AppConstants.UPDATE_PROGRESS_OF_PROGRESS_DIALOG:
                     int progress=(int)msg.obj;
                     progressDialog.setProgress(progress);
                     break;

@@ -179,15 +179,15 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
             }
         });
 
-        // Updates the progress dialog from the restore task: 1 = message, 2 = percent
+        // Updates the progress dialog from the restore task: its message or its percent
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG:
                         progressDialog.setMessage(msg.obj.toString());
                         break;
-                    case 2:
+                    case AppConstants.UPDATE_PROGRESS_OF_PROGRESS_DIALOG:
                         // The restore loops box an int percent into msg.obj, so this cast unboxes
                         // it back to an int.
                         int percent1 = (int) msg.obj;
@@ -205,7 +205,7 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.restoreFromFile:
-                // Request code 7 is matched in onRequestPermissionsResult, which opens the file
+                // The request code is matched in onRequestPermissionsResult, which opens the file
                 // picker only once all four permissions are granted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS)
@@ -221,7 +221,7 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
                         requestPermissions(new String[]{Manifest.permission.READ_CONTACTS,
                                         Manifest.permission.READ_SMS, Manifest.permission.WRITE_CALL_LOG,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                7);
+                                AppConstants.REQUEST_RUNTIME_PERMISSIONS);
                     }
                 } else {
                     importBackup();
@@ -292,7 +292,7 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 4:
+            case AppConstants.REQUEST_PERMISSION_DEFAULT_SMS_APP:
                 if (resultCode == Activity.RESULT_OK)
                     restoreBackup();
                 else {
@@ -314,7 +314,7 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
             @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 7:
+            case AppConstants.REQUEST_RUNTIME_PERMISSIONS:
                 Log.e("onRequestPermissions", String.valueOf(grantResults.length));
                 // An empty result array means the request was interrupted, and it shows its own
                 // message. Otherwise a single denial out of the four is enough to block the
@@ -412,10 +412,10 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
                                 Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                                 intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, getActivity().getPackageName());
                                 // The chooser result comes back later in onActivityResult under
-                                // request code 4, so when the next statement runs the previous
-                                // default SMS app is still in place. That package is what
+                                // REQUEST_PERMISSION_DEFAULT_SMS_APP, so when the next statement runs
+                                // the previous default SMS app is still in place. That package is what
                                 // onPostExecute later hands back to the system.
-                                startActivityForResult(intent, 4);
+                                startActivityForResult(intent, AppConstants.REQUEST_PERMISSION_DEFAULT_SMS_APP);
 
                                 //Save default SMS app
                                 SharedPreferencesManager.getInstance().setString(AppConstants.DEFAULT_SMS_APP, Telephony.Sms.getDefaultSmsPackage(getContext()));
@@ -682,7 +682,7 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
 
         // Status text goes through the main-thread handler because this method runs on the
         // background thread of the restore task.
-        handler.obtainMessage(1, "Restoring SMS. It may take several minutes. To restore the backup properly don't press home button or close the application.").sendToTarget();
+        handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Restoring SMS. It may take several minutes. To restore the backup properly don't press home button or close the application.").sendToTarget();
 
         String[] projection = new String[]{
                 "address",
@@ -708,7 +708,7 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
             // messages, i = 3 gives (3 / 8) * 100 = 37.5, cut to 37.
             int percent = (int) (((double) i / (double) backup.getMessages().size()) * 100.0);
 
-            handler.obtainMessage(2, percent).sendToTarget();
+            handler.obtainMessage(AppConstants.UPDATE_PROGRESS_OF_PROGRESS_DIALOG, percent).sendToTarget();
 
             // Type "1" rows go to the inbox and every other type value is written to the sent box.
             // On KitKat and later only the default SMS app may write to these tables, which is why
@@ -725,13 +725,13 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
     }
 
     private void restoreContacts() {
-        handler.obtainMessage(1, "Restoring Contacts. It may take several minutes. To restore the backup properly don't press home button or close the application.").sendToTarget();
+        handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Restoring Contacts. It may take several minutes. To restore the backup properly don't press home button or close the application.").sendToTarget();
 
         for (int i = 0; i < backup.getContacts().size(); i++) {
 
             int percent = (int) (((double) i / (double) backup.getContacts().size()) * 100.0);
 
-            handler.obtainMessage(2, percent).sendToTarget();
+            handler.obtainMessage(AppConstants.UPDATE_PROGRESS_OF_PROGRESS_DIALOG, percent).sendToTarget();
 
             PhoneBookUtils.insertMergedContact(backup.getContacts().get(i), getContext());
         }
@@ -739,7 +739,7 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
 
     private void restoreCallLogs() {
 
-        handler.obtainMessage(1, "Restoring Call Logs. It may take several minutes. To restore the backup properly don't press home button or close the application.").sendToTarget();
+        handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Restoring Call Logs. It may take several minutes. To restore the backup properly don't press home button or close the application.").sendToTarget();
 
         // Without WRITE_CALL_LOG the loop is skipped and no call log is written, although the
         // status text above is still shown.
@@ -748,7 +748,7 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
             for (int i = 0; i < backup.getCallLogs().size(); i++) {
 
                 int percent = (int) (((double) i / (double) backup.getCallLogs().size()) * 100.0);
-                handler.obtainMessage(2, percent).sendToTarget();
+                handler.obtainMessage(AppConstants.UPDATE_PROGRESS_OF_PROGRESS_DIALOG, percent).sendToTarget();
 
                 values = new ContentValues();
 
@@ -765,13 +765,13 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
     }
 
     private void restoreDictionary() {
-        handler.obtainMessage(1, "Restoring Dictionary. It may take several minutes. To restore the backup properly don't press home button or close the application.").sendToTarget();
+        handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Restoring Dictionary. It may take several minutes. To restore the backup properly don't press home button or close the application.").sendToTarget();
 
         int percent;
 
         for (int i = 0; i < backup.getDictionary().size(); i++) {
             percent = (int) (((double) i / (double) backup.getDictionary().size()) * 100.0);
-            handler.obtainMessage(2, percent).sendToTarget();
+            handler.obtainMessage(AppConstants.UPDATE_PROGRESS_OF_PROGRESS_DIALOG, percent).sendToTarget();
 
             // From Jelly Bean on, words keep their shortcut and are tagged with the device's
             // current locale. Older releases use the four-argument overload, which has no
