@@ -180,7 +180,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
                 getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
                 break;
             case R.id.forward:
-                if (Build.VERSION.SDK_INT>=23){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     if ((ActivityCompat.checkSelfPermission(getContext(),Manifest.permission.READ_CONTACTS)==PackageManager.PERMISSION_GRANTED)&&
                             (ActivityCompat.checkSelfPermission(getContext(),Manifest.permission.READ_SMS)==PackageManager.PERMISSION_GRANTED)
                             &&(ActivityCompat.checkSelfPermission(getContext(),Manifest.permission.WRITE_CALL_LOG)==PackageManager.PERMISSION_GRANTED)&&
@@ -877,7 +877,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
     /* Delete Content From Device */
 
     private void changeDefaultSmsApp() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             deleteAllContentFromPhone();
         }
         else{
@@ -927,7 +927,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
                 progressDialog.setMax(100);
                 progressDialog.setMessage("");
                 progressDialog.setTitle("Please wait...");
-                progressDialog.setProgressStyle(1);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.show();
             }
             @Override
@@ -948,7 +948,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
                 super.onPostExecute(aVoid);
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
-                if (Build.VERSION.SDK_INT>=19) {
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
                     if (Telephony.Sms.getDefaultSmsPackage(getContext()).equals(getActivity().getPackageName())) {
                         Intent intent =
                                 new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);

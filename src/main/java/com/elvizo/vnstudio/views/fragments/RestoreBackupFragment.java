@@ -407,7 +407,7 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
                         .setNegativeButton("No", null)
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
-                            @TargetApi(19)
+                            @TargetApi(Build.VERSION_CODES.KITKAT)
                             public void onClick(final DialogInterface dialog, final int id) {
                                 Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                                 intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, getActivity().getPackageName());
@@ -786,7 +786,7 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
                 android.provider.UserDictionary.Words.addWord(getContext(),
                         backup.getDictionary().get(i).getWord(),
                         Integer.parseInt(backup.getDictionary().get(i).getFrequency()),
-                        1);
+                        android.provider.UserDictionary.Words.LOCALE_TYPE_CURRENT);
             }
         }
     }
