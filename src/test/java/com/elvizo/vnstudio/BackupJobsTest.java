@@ -338,7 +338,7 @@ public class BackupJobsTest {
 
     private void pickFile(File folder, String name) {
         FilePickerDialog picker = (FilePickerDialog) ShadowDialog.getLatestDialog();
-        ListView list = (ListView) picker.findViewById(com.github.angads25.filepicker.R.id.fileList);
+        ListView list = picker.findViewById(com.github.angads25.filepicker.R.id.fileList);
         if (!folder.equals(Environment.getExternalStorageDirectory())) {
             clickItem(list, folder.getName());
         }

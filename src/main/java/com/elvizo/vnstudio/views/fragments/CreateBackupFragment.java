@@ -113,20 +113,20 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View layout=inflater.inflate(R.layout.fragment_backup,container,false);
         layout.findViewById(R.id.parentLayout).setOnClickListener(null);
-        usedSpace = (TextView) layout.findViewById(R.id.usedSpace);
-        freeSpace = (TextView) layout.findViewById(R.id.freeSpace);
-        storageProgress = (RoundCornerProgressBar) layout.findViewById(R.id.storageBar);
-        banner = (AdView) layout.findViewById(R.id.adView);
+        usedSpace = layout.findViewById(R.id.usedSpace);
+        freeSpace = layout.findViewById(R.id.freeSpace);
+        storageProgress = layout.findViewById(R.id.storageBar);
+        banner = layout.findViewById(R.id.adView);
 
-        noMessages=(TextView) layout.findViewById(R.id.tv_noSms);
-        noContacts=(TextView) layout.findViewById(R.id.tv_noContacts);
-        noCallLogs=(TextView) layout.findViewById(R.id.tv_noCallLogs);
-        noDictionary=(TextView) layout.findViewById(R.id.tv_noDictionary);
+        noMessages=layout.findViewById(R.id.tv_noSms);
+        noContacts=layout.findViewById(R.id.tv_noContacts);
+        noCallLogs=layout.findViewById(R.id.tv_noCallLogs);
+        noDictionary=layout.findViewById(R.id.tv_noDictionary);
 
-        backupMessages=(AppCompatCheckBox) layout.findViewById(R.id.messages);
-        backupContacts=(AppCompatCheckBox) layout.findViewById(R.id.contacts);
-        backupCallLogs=(AppCompatCheckBox) layout.findViewById(R.id.callLogs);
-        backupDictionary=(AppCompatCheckBox) layout.findViewById(R.id.dictionary);
+        backupMessages=layout.findViewById(R.id.messages);
+        backupContacts=layout.findViewById(R.id.contacts);
+        backupCallLogs=layout.findViewById(R.id.callLogs);
+        backupDictionary=layout.findViewById(R.id.dictionary);
 
         backupMessages.setOnCheckedChangeListener(this);
         backupContacts.setOnCheckedChangeListener(this);
@@ -348,7 +348,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
 
     private void inputBackupFileName() {
         View view= LayoutInflater.from(getContext()).inflate(R.layout.dialog_backup_file_name,null,false);
-        final EditText fileName=(EditText)view.findViewById(R.id.fileName);
+        final EditText fileName=view.findViewById(R.id.fileName);
         AlertDialog.Builder builder=new AlertDialog.Builder(getContext());
         builder.setView(view);
         builder.setTitle("Please confirm");

@@ -121,24 +121,24 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
         // fragment's background are consumed instead of reaching views underneath it.
         view.findViewById(R.id.parentLayout).setOnClickListener(null);
 
-        usedSpace = (TextView) view.findViewById(R.id.usedSpace);
-        freeSpace = (TextView) view.findViewById(R.id.freeSpace);
+        usedSpace = view.findViewById(R.id.usedSpace);
+        freeSpace = view.findViewById(R.id.freeSpace);
 
-        restoreFromFile = (Button) view.findViewById(R.id.restoreFromFile);
+        restoreFromFile = view.findViewById(R.id.restoreFromFile);
 
-        storageProgress = (RoundCornerProgressBar) view.findViewById(R.id.storageBar);
+        storageProgress = view.findViewById(R.id.storageBar);
 
-        banner = (AdView) view.findViewById(R.id.adView);
+        banner = view.findViewById(R.id.adView);
 
-        cardSms = (CardView) view.findViewById(R.id.cardSms);
-        cardContacts = (CardView) view.findViewById(R.id.cardContacts);
-        cardCallLogs = (CardView) view.findViewById(R.id.cardCallLogs);
-        cardDictionary = (CardView) view.findViewById(R.id.cardDictionary);
+        cardSms = view.findViewById(R.id.cardSms);
+        cardContacts = view.findViewById(R.id.cardContacts);
+        cardCallLogs = view.findViewById(R.id.cardCallLogs);
+        cardDictionary = view.findViewById(R.id.cardDictionary);
 
-        restoreMessages = (AppCompatCheckBox) view.findViewById(R.id.messages);
-        restoreContacts = (AppCompatCheckBox) view.findViewById(R.id.contacts);
-        restoreCallLogs = (AppCompatCheckBox) view.findViewById(R.id.callLogs);
-        restoreDictionary = (AppCompatCheckBox) view.findViewById(R.id.dictionary);
+        restoreMessages = view.findViewById(R.id.messages);
+        restoreContacts = view.findViewById(R.id.contacts);
+        restoreCallLogs = view.findViewById(R.id.callLogs);
+        restoreDictionary = view.findViewById(R.id.dictionary);
 
         // Category cards stay hidden until a parsed backup has content in that category.
         cardSms.setVisibility(View.GONE);
