@@ -741,7 +741,7 @@ public class PhoneBookUtils {
     }
 
     public static void insertMergedContact(Contact mergedContact, Context context) {
-        ArrayList<android.content.ContentProviderOperation> ops = new ArrayList<>();
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
 
         // This raw contact insert must remain the first operation in the batch. Every data row
         // below gets its RAW_CONTACT_ID through a back reference to index 0, and the code after

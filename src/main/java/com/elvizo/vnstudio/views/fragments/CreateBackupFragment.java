@@ -514,8 +514,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    Message message = handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Creating SMS backup. It may take several minutes. To create the backup properly don't press home button or close the application.");
-                    message.sendToTarget();
+                    handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Creating SMS backup. It may take several minutes. To create the backup properly don't press home button or close the application.").sendToTarget();
                     ArrayList<Sms> smsList = new ArrayList<Sms>();
         /**************************************************Inbox***************************************************/
                     String[] inboxArray = new String[]{"address", "date", "date_sent", "type", "body", "read", "service_center"};
@@ -609,8 +608,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
         new AsyncTask<Void,Void,Void>(){
             @Override
             protected Void doInBackground(Void... voids) {
-                Message message = handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Creating Contacts backup. It may take several minutes. To create the backup properly don't press home button or close the application.");
-                message.sendToTarget();
+                handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Creating Contacts backup. It may take several minutes. To create the backup properly don't press home button or close the application.").sendToTarget();
                 Log.e("doInBackground: ", "contacts backup "+String.valueOf(cursor.getPosition())+"   "+String.valueOf(cursor.getCount()));
                 ArrayList<Contact> contactsList=new ArrayList<Contact>();
                 while (!cursor.isClosed()&&cursor.moveToNext()){
@@ -648,8 +646,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
         new AsyncTask<Void,Void,Void>(){
             @Override
             protected Void doInBackground(Void... voids) {
-                Message message = handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Creating Call Logs backup. It may take several minutes. To create the backup properly don't press home button or close the application.");
-                message.sendToTarget();
+                handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Creating Call Logs backup. It may take several minutes. To create the backup properly don't press home button or close the application.").sendToTarget();
                 int INDEX_TYPE = callLogCursor.getColumnIndex(CallLog.Calls.TYPE);
                 int INDEX_DATE = callLogCursor.getColumnIndex(CallLog.Calls.DATE);
                 int INDEX_NUMBER = callLogCursor.getColumnIndex(CallLog.Calls.NUMBER);
@@ -677,9 +674,9 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                if (CreateBackupFragment.this.progressDialog.isShowing())
-                    CreateBackupFragment.this.progressDialog.dismiss();
-                CreateBackupFragment.this.startBackupProcess();
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
+                startBackupProcess();
             }
         }.execute();
     }
@@ -700,8 +697,7 @@ public class CreateBackupFragment extends Fragment implements CompoundButton.OnC
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    Message message = handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Creating Dictionary backup. It may take several minutes. To create the backup properly don't press home button or close the application.");
-                    message.sendToTarget();
+                    handler.obtainMessage(AppConstants.UPDATE_MESSAGE_OF_PROGRESS_DIALOG, "Creating Dictionary backup. It may take several minutes. To create the backup properly don't press home button or close the application.").sendToTarget();
                     ArrayList<com.elvizo.vnstudio.models.UserDictionary> userDictionariesList = new ArrayList<com.elvizo.vnstudio.models.UserDictionary>();
                     if (cursor.moveToFirst()) {
                         do {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,7 +16,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.CallLog;
 import android.provider.Telephony;
+import android.provider.UserDictionary;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -605,18 +606,18 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
                         // Each category is restored only when it has entries and was checked. They
                         // run in order on the background thread: messages, contacts, call logs,
                         // dictionary.
-                        if ((backup.getMessages().size() > 0 && isRestoreMessagesChecked)) {
+                        if (backup.getMessages().size() > 0 && isRestoreMessagesChecked) {
                             restoreMessages();
                         }
-                        if ((backup.getContacts().size() > 0 && isRestoreContactsChecked)) {
+                        if (backup.getContacts().size() > 0 && isRestoreContactsChecked) {
                             restoreContacts();
                         }
 
-                        if ((backup.getCallLogs().size() > 0 && isRestoreCallLogsChecked)) {
+                        if (backup.getCallLogs().size() > 0 && isRestoreCallLogsChecked) {
                             restoreCallLogs();
                         }
 
-                        if ((backup.getDictionary().size() > 0 && isRestoreDictionaryChecked)) {
+                        if (backup.getDictionary().size() > 0 && isRestoreDictionaryChecked) {
                             restoreDictionary();
                         }
                         return null;
@@ -662,7 +663,7 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
                         builder.show();
 
                         //Reset default sms app
-                        if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             // It asks to switch back only when this app is still the default,
                             // using the package saved in changeDefaultSmsApp before the switch.
                             if (getActivity().getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(getContext()))) {
@@ -714,12 +715,10 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
             // On KitKat and later only the default SMS app may write to these tables, which is why
             // changeDefaultSmsApp runs before an SMS restore.
             if (backup.getMessages().get(i).getType().equals("1")) {
-                ContentResolver sms = activity.getContentResolver();
-                sms.insert(Uri.parse("content://sms/inbox"), contentValues);
+                activity.getContentResolver().insert(Uri.parse("content://sms/inbox"), contentValues);
 
             } else {
-                ContentResolver sms = activity.getContentResolver();
-                sms.insert(Uri.parse("content://sms/sent"), contentValues);
+                activity.getContentResolver().insert(Uri.parse("content://sms/sent"), contentValues);
             }
         }
     }
@@ -752,14 +751,14 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
 
                 values = new ContentValues();
 
-                values.put(android.provider.CallLog.Calls.TYPE, backup.getCallLogs().get(i).getCallType());
+                values.put(CallLog.Calls.TYPE, backup.getCallLogs().get(i).getCallType());
                 // The backup keeps the date as text. It must parse as a long of epoch
                 // milliseconds, or the parse throws inside the background task.
-                values.put(android.provider.CallLog.Calls.DATE, Long.parseLong(backup.getCallLogs().get(i).getDate()));
-                values.put(android.provider.CallLog.Calls.DURATION, backup.getCallLogs().get(i).getDuration());
-                values.put(android.provider.CallLog.Calls.NUMBER, backup.getCallLogs().get(i).getNumber());
+                values.put(CallLog.Calls.DATE, Long.parseLong(backup.getCallLogs().get(i).getDate()));
+                values.put(CallLog.Calls.DURATION, backup.getCallLogs().get(i).getDuration());
+                values.put(CallLog.Calls.NUMBER, backup.getCallLogs().get(i).getNumber());
 
-                getActivity().getContentResolver().insert(android.provider.CallLog.Calls.CONTENT_URI, values);
+                getActivity().getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
             }
         }
     }
@@ -777,16 +776,16 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
             // current locale. Older releases use the four-argument overload, which has no
             // shortcut.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                android.provider.UserDictionary.Words.addWord(getContext(),
+                UserDictionary.Words.addWord(getContext(),
                         backup.getDictionary().get(i).getWord(),
                         Integer.parseInt(backup.getDictionary().get(i).getFrequency()),
                         backup.getDictionary().get(i).getShortcut(),
                         Locale.getDefault());
             } else {
-                android.provider.UserDictionary.Words.addWord(getContext(),
+                UserDictionary.Words.addWord(getContext(),
                         backup.getDictionary().get(i).getWord(),
                         Integer.parseInt(backup.getDictionary().get(i).getFrequency()),
-                        android.provider.UserDictionary.Words.LOCALE_TYPE_CURRENT);
+                        UserDictionary.Words.LOCALE_TYPE_CURRENT);
             }
         }
     }
