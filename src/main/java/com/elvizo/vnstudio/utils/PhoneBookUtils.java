@@ -117,10 +117,10 @@ public class PhoneBookUtils {
                     // For TYPE_CUSTOM this returns the stored label; for built-in types it returns
                     // the resource label. This text is what getPhoneLabelType matches when the
                     // contact is written back, so the two must stay in step.
-                    final CharSequence emailType = ContactsContract.CommonDataKinds.Phone.getTypeLabel(AppConstants.context.getResources(),
+                    final CharSequence phoneType = ContactsContract.CommonDataKinds.Phone.getTypeLabel(AppConstants.context.getResources(),
                             numberType,
                             customLabel);
-                    contactsPhone.setPhoneType(emailType.toString());
+                    contactsPhone.setPhoneType(phoneType.toString());
                     contactsPhone.setPhoneLabel(people.getString(3));
                     // Rows whose normalized numbers are equal are kept only once, and the first
                     // row's id, type and label win. The comparison runs on the normalized text, so

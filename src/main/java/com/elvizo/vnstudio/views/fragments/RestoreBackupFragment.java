@@ -90,14 +90,14 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onAttach(Activity context) {
-        super.onAttach(context);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // This makes sure that the container activity has implemented
         // the callback interface. If not, it throws an exception
         try {
-            adListener = (OnInterstitialAdLoadedListener) context;
+            adListener = (OnInterstitialAdLoadedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString()
+            throw new ClassCastException(activity.toString()
                     + " must implement OnInterstitialAdLoaded");
         }
     }
@@ -191,8 +191,8 @@ public class RestoreBackupFragment extends Fragment implements View.OnClickListe
                     case AppConstants.UPDATE_PROGRESS_OF_PROGRESS_DIALOG:
                         // The restore loops box an int percent into msg.obj, so this cast unboxes
                         // it back to an int.
-                        int percent1 = (int) msg.obj;
-                        progressDialog.setProgress(percent1);
+                        int percent = (int) msg.obj;
+                        progressDialog.setProgress(percent);
                         break;
                     default:
                         super.handleMessage(msg);
